@@ -563,10 +563,15 @@ public class NvPhotoAlbumHelper {
 
         //用文字资源替换xmlContent中的文字占位名
         if (captionList != null && captionList.size() > 0) {
-            // Captions are reused in turn like photos. Each one replaces caption_replaceN.png as
-            // given, without the XML escaping applied to photo paths.
+            // Captions are reused in turn like photos. Each one replaces caption_replaceN.png
+            // XML-escaped, as photo paths are.
+            ArrayList<String> escapedCaptionList = escapeFileList(context, captionList);
+            if (escapedCaptionList == null || escapedCaptionList.size() != captionList.size()) {
+                Log.e(logTag, "createPhotoAlbum: escapeFileList is not right");
+                return timeline;
+            }
             for (int i = 0; i < iCaptionReplaceMax; i++){
-                String path = captionList.get(i % captionList.size());
+                String path = escapedCaptionList.get(i % escapedCaptionList.size());
                 xmlContent = xmlContent.replace("caption_replace" + String.valueOf(i + 1) + ".png",path);
             }
         }

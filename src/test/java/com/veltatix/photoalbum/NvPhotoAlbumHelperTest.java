@@ -103,11 +103,11 @@ public class NvPhotoAlbumHelperTest {
         writeInfo("{\"photosAlbumReplaceMax\": 1, \"captionReplaceMax\": 3}");
         String landscape = photo("landscape.jpg", 1920, 1080);
 
-        NvsTimeline timeline = NvPhotoAlbumHelper.createPhotoAlbumTimeline(context, template, PASSWORD, dir.getPath(), list(landscape), list("Hello", "World"));
+        NvsTimeline timeline = NvPhotoAlbumHelper.createPhotoAlbumTimeline(context, template, PASSWORD, dir.getPath(), list(landscape), list("Hello", "Tom & Jerry"));
 
         NvsVideoFx storyboard = storyboard(timeline);
         String expected = fill(TEMPLATE, 1, landscape, LANDSCAPE_CROP)
-                .replace("caption_replace1.png", "Hello").replace("caption_replace2.png", "World").replace("caption_replace3.png", "Hello");
+                .replace("caption_replace1.png", "Hello").replace("caption_replace2.png", "Tom &amp; Jerry").replace("caption_replace3.png", "Hello");
         assertEquals(expected, storyboard.getStringVal("Description String"));
         assertEquals(dir.getPath(), storyboard.getStringVal("Resource Dir"));
         assertTrue(storyboard.getBooleanVal("Is Caption"));
