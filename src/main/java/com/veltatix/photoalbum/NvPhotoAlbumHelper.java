@@ -288,13 +288,13 @@ public class NvPhotoAlbumHelper {
                     // -0.31640625 and right is 0.31640625, while top and bottom stay 1 and -1.
                     float clipRectLeft =   - rWidth / dimensionWidth;
                     float clipRectRight =  - clipRectLeft;
-                    float clipTRectTop =     rHeight / dimensionHeight;
-                    float clipRectBottom = - clipTRectTop;
+                    float clipRectTop =      rHeight / dimensionHeight;
+                    float clipRectBottom = - clipRectTop;
 
                     // The order is left, right, bottom, top, for example
                     // "-0.31640625,0.31640625,-1.0,1.0". Start and end get the same rectangle, so
                     // the region does not move.
-                    String photoRoi = String.valueOf(clipRectLeft) + ',' + String.valueOf(clipRectRight) + ',' + String.valueOf(clipRectBottom) + ',' + String.valueOf(clipTRectTop);
+                    String photoRoi = String.valueOf(clipRectLeft) + ',' + String.valueOf(clipRectRight) + ',' + String.valueOf(clipRectBottom) + ',' + String.valueOf(clipRectTop);
                     String strStartROIName = "photo_replace" + String.valueOf(i + 1) + "_startROI";
                     String strEndROIName = "photo_replace" + String.valueOf(i + 1) + "_endROI";
                     xmlContent = xmlContent.replace(strStartROIName, photoRoi);
@@ -546,10 +546,10 @@ public class NvPhotoAlbumHelper {
 
                     float clipRectLeft =   - rWidth / dimensionWidth;
                     float clipRectRight =  - clipRectLeft;
-                    float clipTRectTop =     rHeight / dimensionHeight;
-                    float clipRectBottom = - clipTRectTop;
+                    float clipRectTop =      rHeight / dimensionHeight;
+                    float clipRectBottom = - clipRectTop;
 
-                    String photoRoi = String.valueOf(clipRectLeft) + ',' + String.valueOf(clipRectRight) + ',' + String.valueOf(clipRectBottom) + ',' + String.valueOf(clipTRectTop);
+                    String photoRoi = String.valueOf(clipRectLeft) + ',' + String.valueOf(clipRectRight) + ',' + String.valueOf(clipRectBottom) + ',' + String.valueOf(clipRectTop);
                     String strStartROIName = "photo_replace" + String.valueOf(i + 1) + "_startROI";
                     String strEndROIName = "photo_replace" + String.valueOf(i + 1) + "_endROI";
                     xmlContent = xmlContent.replace(strStartROIName, photoRoi);
